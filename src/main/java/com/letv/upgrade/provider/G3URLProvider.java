@@ -3,7 +3,7 @@ package com.letv.upgrade.provider;
 import android.text.TextUtils;
 
 import com.letv.core.http.parameter.G3DownloadParameter;
-import com.letv.core.http.request.G3DownloadUrlsRequest;
+import com.letv.upgrade.http.request.G3DownloadUrlsRequest;
 import com.letv.core.utils.ContextProvider;
 import com.letv.core.utils.StringUtils;
 import com.letv.coresdk.async.TaskCallBack;
