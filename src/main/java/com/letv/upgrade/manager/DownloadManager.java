@@ -407,7 +407,6 @@ class DownloadManager {
                         mRecordManager.setRecordURL(info, "");
                         throw e;
                     }
-                    mRecordManager.deleteRecordAndFileQuietly(info, fileName);
                 }
             }
 

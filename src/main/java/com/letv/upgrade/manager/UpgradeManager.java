@@ -68,6 +68,10 @@ public class UpgradeManager {
     	mDownloadManager.startDownload(info, fileName, listener);
     }
     
+    public void startDownloadG3(final UpgradeInfo info, final List<String> urls, final String fileName, final DownloadListener listener){
+    	mDownloadManager.startDownloadG3(info, urls, fileName, listener);
+    }
+    
     public boolean deleteRecordAndFileQuietly() {
         return mDownloadRecordManager.deleteRecordAndFileQuietly();
     }
