@@ -47,6 +47,8 @@ public class UpgradeServer implements HttpHandler {
     public volatile String lastRange;
     /** While set, a package's answer stops after its first part until this opens. */
     public volatile CountDownLatch holdBack;
+    /** While set, a package is served whole, whatever Range asks. */
+    public volatile boolean ignoreRange;
 
     public UpgradeServer(File folder, int port) throws IOException {
         mFolder = folder;
@@ -142,6 +144,9 @@ public class UpgradeServer implements HttpHandler {
     private void servePackage(HttpExchange exchange, File file) throws IOException {
         String range = exchange.getRequestHeaders().getFirst("Range");
         lastRange = range;
+        if (ignoreRange) {
+            range = null;
+        }
         long length = file.length();
         long from = range == null ? 0 : Long.parseLong(range.replaceAll("bytes=(\\d+)-.*", "$1"));
         if (from >= length) {

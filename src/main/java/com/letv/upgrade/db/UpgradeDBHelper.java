@@ -67,10 +67,12 @@ public class UpgradeDBHelper extends OrmLiteSqliteOpenHelper {
 	 */
 	@Override
 	public void close() {
-		if (usageCounter.decrementAndGet() == 0) {
-			super.close();
-			downloadRecordDao = null;
-			helper = null;
+		synchronized (UpgradeDBHelper.class) {
+			if (usageCounter.decrementAndGet() == 0) {
+				super.close();
+				downloadRecordDao = null;
+				helper = null;
+			}
 		}
 	}
 }

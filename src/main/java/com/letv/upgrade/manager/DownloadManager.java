@@ -299,14 +299,17 @@ class DownloadManager {
             /* redirect connection */
             else if (responseCode >= 300 && responseCode < 400) {
                 url = urlConn.getHeaderField("Location");
+                urlConn.disconnect();
                 redirectCount++;
             }
             /* client error */
             else if (responseCode >= 400 && responseCode < 500) {
+                urlConn.disconnect();
                 throw new UpgradeException(DownloadStatus.URL_INVALID);
             }
             /* server error */
             else if (responseCode >= 500) {
+                urlConn.disconnect();
                 throw new UpgradeException(DownloadStatus.URL_INVALID);
             }
         }
@@ -321,7 +324,7 @@ class DownloadManager {
         protected final DownloadListener listener;
         protected final String fileName;
         protected long downloadedSize = 0;
-        protected boolean isInterruptedByUser;
+        protected volatile boolean isInterruptedByUser;
 
         protected void interruptedByUser() {
             this.isInterruptedByUser = true;
@@ -429,6 +432,10 @@ class DownloadManager {
         RandomAccessFile fos = null;
         try {
             conn = getUrlConnection(info, downloadedSize);
+            /* a server that ignores Range sends the whole file, so it is written from the start */
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                downloadedSize = 0;
+            }
 
             long fileSize = downloadedSize + conn.getContentLength();
 
@@ -469,6 +476,9 @@ class DownloadManager {
             IOUtils.closeStream(inputStream);
             if (null != fos) {
                 fos.close();
+            }
+            if (null != conn) {
+                conn.disconnect();
             }
         }
         return file;

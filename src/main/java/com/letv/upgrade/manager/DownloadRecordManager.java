@@ -21,7 +21,7 @@ import java.util.Map;
  */
 class DownloadRecordManager {
     
-    private static DownloadRecordManager sManager = null;
+    private static volatile DownloadRecordManager sManager = null;
     private static final String QUERY_FIELD_VERSION_CODE = "versionCode";
     private static final String QUERY_FIELD_ID = "id";
     
@@ -30,8 +30,7 @@ class DownloadRecordManager {
     private Dao<DownloadRecord, Integer> downloadRecordDao;
     
     /**
-     * A failure here is swallowed and leaves downloadRecordDao null, so every later query runs
-     * against a null dao.
+     * A failure to open the record table is thrown, so no manager is kept without its dao.
      */
     private DownloadRecordManager() {
         mContext = ContextProvider.getApplicationContext();
@@ -39,7 +38,7 @@ class DownloadRecordManager {
         try {
             downloadRecordDao = getHelper(mContext).getDownloadRecordDao();
         } catch (SQLException e) {
-            
+            throw new RuntimeException(e);
         }
     }
 

@@ -14,8 +14,21 @@ public class UpgradeUtils {
 	private static final char CHAR_SEPARATOR = '_';
 
 	public static int compareVersion(String versionName1, String versionName2) {
-		// This is a plain lexicographic comparison, so "1.10" sorts before "1.9".
-		return versionName1.compareTo(versionName2);
+		// Compares part by part, numbers as numbers, so "1.10" sorts after "1.9".
+		String[] parts1 = versionName1.split("\\.");
+		String[] parts2 = versionName2.split("\\.");
+		for (int i = 0; i < parts1.length && i < parts2.length; i++) {
+			int result;
+			try {
+				result = Long.valueOf(parts1[i]).compareTo(Long.valueOf(parts2[i]));
+			} catch (NumberFormatException e) {
+				result = parts1[i].compareTo(parts2[i]);
+			}
+			if (result != 0) {
+				return result;
+			}
+		}
+		return parts1.length - parts2.length;
 	}
 
 	public static String timeToStr(Date time) {

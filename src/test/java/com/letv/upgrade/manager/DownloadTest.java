@@ -124,11 +124,21 @@ public class DownloadTest {
 
     @Test
     public void aNewerVersionOfAPausedDownloadStartsAfresh() throws Exception {
-        pause(info("2.1.0", TV));
+        pause(info("2.9.0", TV));
 
-        assertEquals(DownloadStatus.COMPLETED, download(info("2.2.0", TV)).awaitEnd());
+        assertEquals(DownloadStatus.COMPLETED, download(info("2.10.0", TV)).awaitEnd());
         assertEquals("bytes=0-", Host.server.lastRange);
-        assertEquals("2.2.0", manager.queryRecordQuietly(7).getVersionName());
+        assertEquals("2.10.0", manager.queryRecordQuietly(7).getVersionName());
+        assertArrayEquals(served, Host.read(downloaded()));
+    }
+
+    @Test
+    public void aResumeThatTheServerAnswersWholeWritesTheFileAfresh() throws Exception {
+        pause(info("2.1.0", TV));
+        Host.server.ignoreRange = true;
+
+        assertEquals(DownloadStatus.COMPLETED, download(info("2.1.0", TV)).awaitEnd());
+        assertEquals(served.length, manager.queryRecordQuietly(7).getTotal_size());
         assertArrayEquals(served, Host.read(downloaded()));
     }
 
