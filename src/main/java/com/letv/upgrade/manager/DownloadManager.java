@@ -343,8 +343,7 @@ class DownloadManager {
         }
 
         protected File download() throws Exception {
-            File fileDowloaded = writeInputStreamToCache(this, info, listener, fileName, downloadedSize);
-            return fileDowloaded;
+            return writeInputStreamToCache(this, info, listener, fileName, downloadedSize);
         }
 
         @Override
@@ -387,7 +386,7 @@ class DownloadManager {
 
         @Override
         protected File download() throws Exception {
-            File fileDowloaded = null;
+            File fileDownloaded = null;
             int index = 0;
             if (urlList.contains(info.getVersionUrl())) {
                 index = urlList.indexOf(info.getVersionUrl());
@@ -400,7 +399,7 @@ class DownloadManager {
                     if (i > index) {
                         onDownloadURLChangedUI(listener, urlList.get(i));
                     }
-                    fileDowloaded = writeInputStreamToCache(this, info, listener, fileName, downloadedSize);
+                    fileDownloaded = writeInputStreamToCache(this, info, listener, fileName, downloadedSize);
                     break;
                 } catch (UpgradeException ue) {
                     mRecordManager.setRecordURL(info, "");
@@ -413,7 +412,7 @@ class DownloadManager {
                 }
             }
 
-            return fileDowloaded;
+            return fileDownloaded;
         }
 
     }
@@ -470,8 +469,6 @@ class DownloadManager {
                 }
             }
 
-        } catch (Exception e) {
-            throw e;
         } finally {
             IOUtils.closeStream(inputStream);
             if (null != fos) {
@@ -523,8 +520,7 @@ class DownloadManager {
 
     private MessageDigest getMessageDigestQuietly() {
         try {
-            MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-            return messageDigest;
+            return MessageDigest.getInstance("MD5");
         } catch (Exception e) {
         }
         return null;

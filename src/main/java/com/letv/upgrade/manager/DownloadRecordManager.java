@@ -379,8 +379,7 @@ class DownloadRecordManager {
      * returned null.
      */
     boolean deleteDestinationFile(UpgradeInfo upgradeInfo, String fileName) {
-        File file = null;
-        file = FileUtils.getExternalDownloadFile(fileName);
+        File file = FileUtils.getExternalDownloadFile(fileName);
         if (file != null) {
             FileUtils.deleteFile(file);
         } else {
@@ -396,8 +395,7 @@ class DownloadRecordManager {
     }
 
     boolean deleteDestinationFile(String fileName) {
-        File file = null;
-        file = FileUtils.getExternalDownloadFile(fileName);
+        File file = FileUtils.getExternalDownloadFile(fileName);
         if (file != null) {
             FileUtils.deleteFile(file);
         } else {

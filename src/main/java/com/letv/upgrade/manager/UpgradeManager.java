@@ -180,13 +180,12 @@ public class UpgradeManager {
         mLogger.i("UPGRADE API CALLED : getUpgradedPackages()");
         
         List<String> completedList = new ArrayList<String>();
-        List<DownloadRecord> newInfos = mDownloadRecordManager.queryRecordAllQuietly();
-        if (newInfos == null) {
+        List<DownloadRecord> records = mDownloadRecordManager.queryRecordAllQuietly();
+        if (records == null) {
             return completedList;
         }
         
-        newInfos = mDownloadRecordManager.queryRecordAllQuietly();
-        for (DownloadRecord record : newInfos) {
+        for (DownloadRecord record : records) {
             File file = new File(record.getLocal_path());
             if ((record.getState().equals(DownloadStatus.COMPLETED.name())) && file.exists()) {
                 completedList.add(record.getLocal_path());
@@ -204,12 +203,12 @@ public class UpgradeManager {
     public void notifyInstallCompleted() {
         mLogger.i("UPGRADE API CALLED : notifyInstallCompleted()");
 
-        List<DownloadRecord> newInfos = mDownloadRecordManager.queryRecordAllQuietly();
-        if (newInfos == null) {
+        List<DownloadRecord> records = mDownloadRecordManager.queryRecordAllQuietly();
+        if (records == null) {
             return;
         }
         
-        for (DownloadRecord record : newInfos) {
+        for (DownloadRecord record : records) {
             File file = new File(record.getLocal_path());
             if ((record.getState().equals(DownloadStatus.COMPLETED.name())) 
                     && ((record.getDownloaded_size() ==record.getTotal_size())) 

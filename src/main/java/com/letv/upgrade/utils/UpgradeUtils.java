@@ -81,8 +81,7 @@ public class UpgradeUtils {
 			}
 			return str;			
 		} else {
-			str = str.substring(strLength - length, strLength);
-			return str;
+			return str.substring(strLength - length, strLength);
 		}
 	}
 
