@@ -50,11 +50,11 @@ public class G3DownloadUrlsRequest extends LetvHttpBaseRequest {
         Logger.i(TAG, "LetvDataHull = " + result.sourceData);
         if (mCallBack != null) {
             // 259: fresh data received
-            if (result.dataType == 259 && result.sourceData != null) {
+            if (result.dataType == LetvDataHull.DATA_IS_NEW && result.sourceData != null) {
                 mCallBack.callback(0, "", "", result.sourceData);
-            } else if (result.dataType == 258) {
+            } else if (result.dataType == LetvDataHull.DATA_REQUEST_FAIL) {
                 mCallBack.callback(2, "", "", null);
-            } else if (result.dataType == 272) {
+            } else if (result.dataType == LetvDataHull.DATA_SERVER_ERROR) {
                 mCallBack.callback(3, "", "", null);
             } else {
                 mCallBack.callback(1, result.message, "", null);
@@ -64,21 +64,21 @@ public class G3DownloadUrlsRequest extends LetvHttpBaseRequest {
 
     @Override
     protected LetvDataHull requestData(LetvHttpBaseUrlBuilder httpParameter) {
-        LetvHttpClient mClient = new LetvHttpClient();
-        mClient.setRedirectCount(getRedirectCount());
-        LetvDataHull rawDataHull = mClient.requestData(httpParameter, ApnChecker.getProxy(context), getReadTimeOut(),
+        LetvHttpClient client = new LetvHttpClient();
+        client.setRedirectCount(getRedirectCount());
+        LetvDataHull rawDataHull = client.requestData(httpParameter, ApnChecker.getProxy(context), getReadTimeOut(),
                 getConnectTimeOut(), isSupportGzip(), getHeader(), getCookies());
         if (rawDataHull.sourceData != null) {
             // 强制设置为新数据类型 (259)
-            rawDataHull.dataType = 259;
+            rawDataHull.dataType = LetvDataHull.DATA_IS_NEW;
         }
 
         // 不成功才重试
-        if (rawDataHull.dataType != 259) {
+        if (rawDataHull.dataType != LetvDataHull.DATA_IS_NEW) {
             if (httpParameter.isChangeDomainRequest()) {
                 onChangeDomainRequestFail(httpParameter);
             }
-            return retryRequest(rawDataHull, mClient.getResponseHeader(), httpParameter);
+            return retryRequest(rawDataHull, client.getResponseHeader(), httpParameter);
         }
         return rawDataHull;
     }
@@ -95,7 +95,7 @@ public class G3DownloadUrlsRequest extends LetvHttpBaseRequest {
     @Override
     public LetvHttpBaseUrlBuilder getRequestUrl(LetvBaseParameter params) {
         if (StringUtils.equalsNull(domain) || StringUtils.equalsNull(mBaseUrl)) {
-            return new AbsoluteHttpUrlBuilder(null, mFullPath, params, 8194);
+            return new AbsoluteHttpUrlBuilder(null, mFullPath, params, LetvHttpBaseUrlBuilder.METHOD_POST);
         } else {
             return new G3DownLoadUrlBuilder(domain, mBaseUrl, params);
         }

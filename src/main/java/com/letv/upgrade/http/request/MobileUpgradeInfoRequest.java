@@ -22,13 +22,12 @@ public class MobileUpgradeInfoRequest extends LetvHttpCommonRequest<UpgradeModel
 
 	@Override
 	public LetvHttpBaseUrlBuilder getRequestUrl(LetvBaseParameter requestParamMap) {
-		return new CommonUrlBuilder(UpgradeHttpConstants.LETV_MOBILE_UPDATE_DOMAIN, UpgradeHttpConstants.LETV_MOBILE_UPDATE_INTERFACE, requestParamMap, 8193);
+		return new CommonUrlBuilder(UpgradeHttpConstants.LETV_MOBILE_UPDATE_DOMAIN, UpgradeHttpConstants.LETV_MOBILE_UPDATE_INTERFACE, requestParamMap, LetvHttpBaseUrlBuilder.METHOD_GET);
 	}
 
 	@Override
 	public LetvBaseBean<UpgradeModel> parseData(final String sourceData) throws Exception {
-		CommonResponse<UpgradeModel> info = JSON.parseObject(sourceData, new TypeReference<CommonResponse<UpgradeModel>>(){});
-		return info;
+		return JSON.parseObject(sourceData, new TypeReference<CommonResponse<UpgradeModel>>(){});
 	}
 
 }

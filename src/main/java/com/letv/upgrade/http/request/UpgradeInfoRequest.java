@@ -21,13 +21,12 @@ public class UpgradeInfoRequest extends LetvHttpCommonRequest<UpgradeModel> {
 
 	@Override
 	public LetvHttpBaseUrlBuilder getRequestUrl(LetvBaseParameter requestParamMap) {
-		return new CommonUrlBuilder(UpgradeHttpConstants.LETV_COMMON_DOMAIN, UpgradeHttpConstants.LETV_UPDATE_BASE_URL, requestParamMap, 8193);
+		return new CommonUrlBuilder(UpgradeHttpConstants.LETV_COMMON_DOMAIN, UpgradeHttpConstants.LETV_UPDATE_BASE_URL, requestParamMap, LetvHttpBaseUrlBuilder.METHOD_GET);
 	}
 
 	@Override
 	public LetvBaseBean<UpgradeModel> parseData(final String sourceData) throws Exception {
-		CommonResponse<UpgradeModel> info = JSON.parseObject(sourceData, new TypeReference<CommonResponse<UpgradeModel>>(){});
-		return info;
+		return JSON.parseObject(sourceData, new TypeReference<CommonResponse<UpgradeModel>>(){});
 	}
 
 }
