@@ -16,7 +16,7 @@ public class UpgradeHttpCommonParameter extends LetvBaseParameter {
     private final static String BROADCAST_ID = "broadcastId";
     private final static String BS_CHANNEL = "bsChannel";
     protected final static String TERMINAL_SERIES = "terminalSeries";
-    private final static String SYSTEM_LAUGUAGE = "langcode";
+    private final static String SYSTEM_LANGUAGE = "langcode";
     private final static String COUNTRY_CODE = "wcode";
 
     protected LetvBaseParameter combineCommonParams(LetvBaseParameter parameter) {
@@ -24,7 +24,7 @@ public class UpgradeHttpCommonParameter extends LetvBaseParameter {
         if (parameter != null) {
             parameter.put(APP_CODE, SystemUtil.getVersionCode(ContextProvider.getApplicationContext()));
             parameter.put(MAC, SystemUtil.getMacAddress());
-            parameter.put(SYSTEM_LAUGUAGE, StringUtils.encodeStr(LanguageCodeUtil.getLanguageCode()));
+            parameter.put(SYSTEM_LANGUAGE, StringUtils.encodeStr(LanguageCodeUtil.getLanguageCode()));
             parameter.put(BROADCAST_ID, TerminalUtils.getBroadcastId());
             parameter.put(BS_CHANNEL, "");
             parameter.put(COUNTRY_CODE, "");
